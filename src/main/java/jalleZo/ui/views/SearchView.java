@@ -1,7 +1,6 @@
 package jalleZo.ui.views;
 
 import jallezo.ui.core.actions.ActionUtil;
-import jallezo.ui.core.actions.TextActionHandler;
 import jallezo.ui.core.actions.navigateable.NextDocumentAction;
 import jallezo.ui.core.actions.navigateable.PreviousDocumentAction;
 import jallezo.ui.core.actions.viewselection.History;
@@ -67,6 +66,7 @@ import org.eclipse.ui.IPartListener;
 import org.eclipse.ui.IViewSite;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.actions.TextActionHandler;
 import org.eclipse.ui.forms.widgets.Form;
 import org.eclipse.ui.forms.widgets.FormToolkit;
 import org.eclipse.ui.part.ViewPart;
