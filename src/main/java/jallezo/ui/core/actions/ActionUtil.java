@@ -87,7 +87,12 @@ public class ActionUtil {
         return action;
     }
 
+    /**
+     * The action is the view's handler for the factory's action id and, while the view is active,
+     * for its command, such as the key binding of ActionFactory.NEXT.
+     */
     private static void setHandler(IViewPart part, ActionFactory factory, IAction action) {
+        action.setActionDefinitionId(factory.getCommandId());
         IActionBars actionBars = part.getViewSite().getActionBars();
         actionBars.setGlobalActionHandler(factory.getId(), action);
         actionBars.updateActionBars();
