@@ -87,8 +87,24 @@ public class TestApplication implements IApplication {
     /**
      * Runs the step on the UI thread and hands back its result; what it throws is thrown here.
      */
+    @SuppressWarnings("unchecked")
     public static <T> T ui(SwtCallable<T, Exception> step) throws Exception {
-        return Display.getDefault().syncCall(step);
+        Object[] outcome = new Object[2];
+        Display.getDefault().syncExec(() -> {
+            try {
+                outcome[0] = step.call();
+            }
+            catch (Throwable e) {
+                outcome[1] = e;
+            }
+        });
+        if (outcome[1] instanceof Error) {
+            throw (Error)outcome[1];
+        }
+        if (outcome[1] != null) {
+            throw (Exception)outcome[1];
+        }
+        return (T)outcome[0];
     }
 
     public static IWorkbenchPage page() {
