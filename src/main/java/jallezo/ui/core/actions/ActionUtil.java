@@ -40,13 +40,9 @@ public class ActionUtil {
      * there is one.
      */
     public static <P extends IViewPart & DocumentNavigateable> void registerNextAction(final P part) {
-        setHandler(part, ActionFactory.NEXT, new Action() {
+        setHandler(part, ActionFactory.NEXT, new NextDocumentAction(part) {
             public boolean isEnabled() {
                 return part.hasNextDocument();
-            }
-
-            public void run() {
-                part.nextDocument();
             }
         });
     }
@@ -56,13 +52,9 @@ public class ActionUtil {
      * while there is one.
      */
     public static <P extends IViewPart & DocumentNavigateable> void registerPreviousAction(final P part) {
-        setHandler(part, ActionFactory.PREVIOUS, new Action() {
+        setHandler(part, ActionFactory.PREVIOUS, new PreviousDocumentAction(part) {
             public boolean isEnabled() {
                 return part.hasPreviousDocument();
-            }
-
-            public void run() {
-                part.previousDocument();
             }
         });
     }
