@@ -38,6 +38,8 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ControlEvent;
 import org.eclipse.swt.events.ControlListener;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -102,6 +104,7 @@ public class SearchView extends ViewPart implements MultiLanguageView, ISearchVi
     protected Button         m_nextDocumentButton;
 
     protected TextActionHandler  m_textActionHandler;
+    protected IPartListener      m_partListener;
 
     protected ListenerList listeners = new ListenerList();
     protected SearchEntryProvider m_searchEntryprovider;
@@ -191,6 +194,7 @@ public class SearchView extends ViewPart implements MultiLanguageView, ISearchVi
         fd.setStyle(fd.getStyle() | SWT.BOLD);
         Font font = new Font(headlineText.getDisplay(), fd);
         headlineText.setFont(font);
+        disposeWith(headlineText, font);
     }
     
     private void createInputArea(Color componentColor, Color contentColor, Composite parent) {
@@ -243,6 +247,7 @@ public class SearchView extends ViewPart implements MultiLanguageView, ISearchVi
         fd.setStyle(fd.getStyle());
         Font font = new Font(label.getDisplay(), fd);
         label.setFont(font);
+        disposeWith(label, font);
         GridData data = new GridData();
         data.minimumWidth = getMinWidth(label);
         label.setLayoutData(data);
@@ -278,6 +283,8 @@ public class SearchView extends ViewPart implements MultiLanguageView, ISearchVi
         label.setLayoutData(data);
         label.setForeground(headlineColor);
         label.setFont(font);
+        // The translations font is shared with this label, which is disposed after it.
+        disposeWith(label, font);
         m_usageLabels = toolkit.createText(parent, "");
         m_usageLabels.setLayoutData(smallTextGridData);
         m_usageLabels.addFocusListener(focusListener);
@@ -372,7 +379,9 @@ public class SearchView extends ViewPart implements MultiLanguageView, ISearchVi
                 for (int i = 0; i < size; i++) {
                     entries[i] = (IndexEntry)m_searchEntryprovider.get(i);
                 }
-                getPreferiteView().addAll(entries);
+                if (getPreferiteView() != null) {
+                    getPreferiteView().addAll(entries);
+                }
             }});
     }
 
@@ -388,6 +397,16 @@ public class SearchView extends ViewPart implements MultiLanguageView, ISearchVi
         return result;
     }
     
+    /**
+     * A font that the view creates for a control is released with that control.
+     */
+    private void disposeWith(Control control, final Font font) {
+        control.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                font.dispose();
+            }});
+    }
+
     private void createItemCountArea(Color componentColor, Color contentColor, Composite parent) {
         GridLayout layout = new GridLayout(4, false);
         // The bottom margin takes the default height, and the top margin becomes 0.
@@ -478,7 +497,9 @@ public class SearchView extends ViewPart implements MultiLanguageView, ISearchVi
         m_resultTable.setHeaderVisible(false);
         m_resultTable.getFont().getFontData();
         FontData listFontData = new FontData(listFontName, listFontSize, listFontStyle);
-        m_resultTable.setFont(new Font(Display.getCurrent(),listFontData));
+        Font listFont = new Font(Display.getCurrent(),listFontData);
+        m_resultTable.setFont(listFont);
+        disposeWith(m_resultTable, listFont);
         m_resultTable.setForeground(listFontColor);
         m_resultColumn = new TableColumn(m_resultTable, SWT.LEFT);
         m_resultColumn.setWidth(getResultWidth());
@@ -547,7 +568,9 @@ public class SearchView extends ViewPart implements MultiLanguageView, ISearchVi
      */
     private void fireIndexSelectionChangedEvent(IndexEntry newSelection) {
         updateItemCountLabelText();
-        getDetailView().setEntry(newSelection, this);
+        if (getDetailView() != null) {
+            getDetailView().setEntry(newSelection, this);
+        }
         updateDocumentNavigationEnablement();
     }
 
@@ -555,7 +578,7 @@ public class SearchView extends ViewPart implements MultiLanguageView, ISearchVi
     public void init(IViewSite site) throws PartInitException {
         super.init(site);
         m_viewSite = site;
-        site.getPage().addPartListener(new IPartListener() {
+        site.getPage().addPartListener(m_partListener = new IPartListener() {
 
             public void partActivated(IWorkbenchPart part) {
             }
@@ -563,7 +586,14 @@ public class SearchView extends ViewPart implements MultiLanguageView, ISearchVi
             public void partBroughtToTop(IWorkbenchPart part) {
             }
 
+            // A closed view is looked up again when it is next needed.
             public void partClosed(IWorkbenchPart part) {
+                if (part == m_detailView) {
+                    m_detailView = null;
+                }
+                if (part == m_prPreferiteView) {
+                    m_prPreferiteView = null;
+                }
             }
 
             public void partDeactivated(IWorkbenchPart part) {
@@ -603,8 +633,8 @@ public class SearchView extends ViewPart implements MultiLanguageView, ISearchVi
     }
     
     /**
-     * The view is looked up once and cached. findView returns null while the detail view is not
-     * open on the page.
+     * The view is looked up once and cached until it is closed. findView returns null while the
+     * detail view is not open on the page.
      */
     private DetailView getDetailView() {
         if (m_detailView == null) {
@@ -928,6 +958,10 @@ public class SearchView extends ViewPart implements MultiLanguageView, ISearchVi
 
     @Override
     public void dispose() {
+        getSite().getPage().removePartListener(m_partListener);
+        if (m_toolkit != null) {
+            m_toolkit.dispose();
+        }
         super.dispose();
     }
 

@@ -25,6 +25,7 @@ import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -82,7 +83,9 @@ class SearchViewTest {
             assertEquals("Trovate 3 voci", statusText());
             assertEquals("1 su 3", view.m_itemCountLabel.getText());
             assertTrue(detailText().startsWith("Lemma\ncasa\n"), detailText());
+            Font listFont = view.m_resultTable.getFont();
             search("gatto", "");
+            assertTrue(listFont.isDisposed());
             assertEquals("Trovata una voce", statusText());
             search("gattp", "");
             assertEquals("Nessuna voce esatta: trovata una voce simile", statusText());
@@ -150,6 +153,26 @@ class SearchViewTest {
             table.setSelection(2);
             press(table);
             assertTrue(detailText().startsWith("Lemma\ncassa\n"), detailText());
+            return null;
+        });
+    }
+
+    @Test
+    void closedDetailAndPreferiteViewsAreSkippedAndFoundAgainWhenReopened() throws Exception {
+        ui(() -> {
+            search("cas*", "");
+            page().hideView(page().findView("jalleZo.ui.views.detail"));
+            page().hideView(page().findView("jalleZo.ui.views.preferite"));
+            SearchView view = search("gatto", "");
+            press(button(view, "SearchView.preferite.tooltip"));
+            page().showView("jalleZo.ui.views.detail");
+            IViewPart preferite = page().showView("jalleZo.ui.views.preferite");
+            search("cane", "");
+            assertTrue(detailText().startsWith("Lemma\ncane\n"), detailText());
+            press(button(view, "SearchView.preferite.tooltip"));
+            assertEquals(Arrays.asList("cane"), rows(find(control(preferite), Table.class)));
+            page().hideView(preferite);
+            page().showView("jalleZo.ui.views.preferite");
             return null;
         });
     }

@@ -42,8 +42,10 @@ public abstract class EntryListView extends ViewPart implements ISearchViewProvi
         m_viewer.addSelectionChangedListener(new ISelectionChangedListener() {
             public void selectionChanged(SelectionChangedEvent event) {
                 IndexEntry entry = (IndexEntry)((IStructuredSelection)event.getSelection()).getFirstElement();
-                if (entry != null) {
-                    ((DetailView)getSite().getPage().findView("jalleZo.ui.views.detail")).setEntry(entry, EntryListView.this); //$NON-NLS-1$
+                // The detail view is not there while it is closed.
+                DetailView detailView = (DetailView)getSite().getPage().findView("jalleZo.ui.views.detail"); //$NON-NLS-1$
+                if ((entry != null) && (detailView != null)) {
+                    detailView.setEntry(entry, EntryListView.this);
                 }
             }
         });
