@@ -135,7 +135,6 @@ public class SearchView extends ViewPart implements MultiLanguageView, ISearchVi
         Color backgroundEnd = themeManager.getCurrentTheme().getColorRegistry().get("jalleZo.ui.VIEW_BACKGROUND_END");
         Color componentColor = themeManager.getCurrentTheme().getColorRegistry().get("jalleZo.ui.VIEW_CONTENTBACKGROUND");
         Color contentColor = themeManager.getCurrentTheme().getColorRegistry().get("jalleZo.ui.VIEW_CONTENTCOLOR");
-        Color contentColorInput = themeManager.getCurrentTheme().getColorRegistry().get("jalleZo.ui.VIEW_CONTENTCOLOR_INPUT");
         
         _parent.setLayout(new FillLayout());
         BackgroundComposite background = new BackgroundComposite(_parent, SWT.NONE, backgroundStart, backgroundEnd);
@@ -244,7 +243,6 @@ public class SearchView extends ViewPart implements MultiLanguageView, ISearchVi
         Label label = toolkit.createLabel(parent, Messages.getString("SearchView.headwords"));
         label.setToolTipText(Messages.getString("SearchView.headwords.tooltip"));
         FontData fd = label.getFont().getFontData()[0];
-        fd.setStyle(fd.getStyle());
         Font font = new Font(label.getDisplay(), fd);
         label.setFont(font);
         disposeWith(label, font);
@@ -262,7 +260,6 @@ public class SearchView extends ViewPart implements MultiLanguageView, ISearchVi
         label = toolkit.createLabel(parent, Messages.getString("SearchView.translations"));
         label.setToolTipText(Messages.getString("SearchView.translations.tooltip"));
         fd = label.getFont().getFontData()[0];
-        fd.setStyle(fd.getStyle());
         font = new Font(label.getDisplay(), fd);
         label.setFont(font);
         data = new GridData();
@@ -312,7 +309,7 @@ public class SearchView extends ViewPart implements MultiLanguageView, ISearchVi
                 // Only OK replaces the field. The field is cleared first, then each selected entry
                 // is appended as its encoded key, with LABEL_SEPARATOR before every entry except
                 // the first. Two entries give "keyA, keyB".
-                if ((ld.open() == Window.OK)) {
+                if (ld.open() == Window.OK) {
                     m_usageLabels.setText("");
                     String[] entries = ld.getSelectedEntries();
                     if (entries != null) {
@@ -377,7 +374,7 @@ public class SearchView extends ViewPart implements MultiLanguageView, ISearchVi
                 int size = m_searchEntryprovider.getSize();
                 IndexEntry[] entries = new IndexEntry[size];
                 for (int i = 0; i < size; i++) {
-                    entries[i] = (IndexEntry)m_searchEntryprovider.get(i);
+                    entries[i] = m_searchEntryprovider.get(i);
                 }
                 if (getPreferiteView() != null) {
                     getPreferiteView().addAll(entries);
@@ -495,7 +492,6 @@ public class SearchView extends ViewPart implements MultiLanguageView, ISearchVi
         m_resultTable.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         m_resultTable.setBackground(contentColor);
         m_resultTable.setHeaderVisible(false);
-        m_resultTable.getFont().getFontData();
         FontData listFontData = new FontData(listFontName, listFontSize, listFontStyle);
         Font listFont = new Font(Display.getCurrent(),listFontData);
         m_resultTable.setFont(listFont);
@@ -519,8 +515,8 @@ public class SearchView extends ViewPart implements MultiLanguageView, ISearchVi
             public void handleEvent(Event event) {
                 TableItem item = (TableItem)event.item;
                 int tableIndex = m_resultTable.indexOf(item);
-                item.setImage(0, ((IndexEntry)m_searchEntryprovider.get(tableIndex)).getLanguage().getImage());
-                item.setText(0,((IndexEntry)m_searchEntryprovider.get(tableIndex)).getText());
+                item.setImage(0, m_searchEntryprovider.get(tableIndex).getLanguage().getImage());
+                item.setText(0,m_searchEntryprovider.get(tableIndex).getText());
             }
         });
         m_resultTable.addSelectionListener(new SelectionListener() {
@@ -531,7 +527,7 @@ public class SearchView extends ViewPart implements MultiLanguageView, ISearchVi
                 Table source = (Table)e.getSource();
                 TableItem[] selection = source.getSelection();
                 if ((selection != null) && (selection.length > 0)) {
-                    IndexEntry entry = (IndexEntry)m_searchEntryprovider.get(source.indexOf(selection[0]));
+                    IndexEntry entry = m_searchEntryprovider.get(source.indexOf(selection[0]));
                     fireIndexSelectionChangedEvent(entry);
                 }
             }
@@ -814,7 +810,7 @@ public class SearchView extends ViewPart implements MultiLanguageView, ISearchVi
         Event event = new Event();
         event.item = m_resultTable;
         event.widget = m_resultTable;
-        m_resultTable.notifyListeners(SWT.Selection, new Event());
+        m_resultTable.notifyListeners(SWT.Selection, event);
     }
 
     public void previousDocument() {
@@ -833,7 +829,7 @@ public class SearchView extends ViewPart implements MultiLanguageView, ISearchVi
         Event event = new Event();
         event.item = m_resultTable;
         event.widget = m_resultTable;
-        m_resultTable.notifyListeners(SWT.Selection, new Event());
+        m_resultTable.notifyListeners(SWT.Selection, event);
     }
 
     public void setHistoryEntry(HistoryEntry entry) {
@@ -925,8 +921,7 @@ public class SearchView extends ViewPart implements MultiLanguageView, ISearchVi
         if (m_previousDocumentAction.isEnabled() ^ hasPreviousDocument()) {
             m_previousDocumentAction.setEnabled(hasPreviousDocument());
             m_previousDocumentButton.setEnabled(hasPreviousDocument());
-        
-    }
+        }
     }
 
     public void addResultListener(IResultListener listener) {
@@ -966,8 +961,7 @@ public class SearchView extends ViewPart implements MultiLanguageView, ISearchVi
     }
 
     public String getTitleToolTip() {
-        String m_tooltip = Messages.getString("SearchView.tab.tooltip");
-        return m_tooltip;
+        return Messages.getString("SearchView.tab.tooltip");
     }
 
     
