@@ -94,7 +94,7 @@ public class SearchView extends ViewPart implements MultiLanguageView, ISearchVi
     protected Composite      m_resultArea;
     protected TableColumn    m_resultColumn;
     protected DetailView     m_detailView;
-    protected PreferiteView  m_prPreferiteView;
+    protected PreferiteView  m_preferiteView;
 
     protected Text           m_activeInputField;
     protected FormToolkit    m_toolkit;
@@ -107,7 +107,7 @@ public class SearchView extends ViewPart implements MultiLanguageView, ISearchVi
     protected IPartListener      m_partListener;
 
     protected ListenerList listeners = new ListenerList();
-    protected SearchEntryProvider m_searchEntryprovider;
+    protected SearchEntryProvider m_searchEntryProvider;
     protected final static String LABEL_SEPARATOR = ", ";
     
     /**
@@ -116,7 +116,7 @@ public class SearchView extends ViewPart implements MultiLanguageView, ISearchVi
      */
     public SearchView() {
         try {
-            m_searchEntryprovider = EntryProviderFactory.getInstance().getSearchEntryProvider(null, null);
+            m_searchEntryProvider = EntryProviderFactory.getInstance().getSearchEntryProvider(null, null);
         }
         catch (SearchException e) {
         }
@@ -341,8 +341,8 @@ public class SearchView extends ViewPart implements MultiLanguageView, ISearchVi
                 // The default usage-label text only fills the empty field and is stripped before
                 // it goes into the query. A field that holds just the default text therefore sends
                 // an empty category.
-                String m_usage = m_usageLabels.getText().replace(m_usageLabelsDefault, "");
-                query.putQueryOption("CATEGORY", m_usage);
+                String usage = m_usageLabels.getText().replace(m_usageLabelsDefault, "");
+                query.putQueryOption("CATEGORY", usage);
                 setQuery(query);
             }
 
@@ -351,11 +351,11 @@ public class SearchView extends ViewPart implements MultiLanguageView, ISearchVi
             
         });
 
-        Button m_clearButton = new Button(parent, SWT.PUSH);
-        m_clearButton.setText(Messages.getString("SearchView.clear"));
-        m_clearButton.setToolTipText(Messages.getString("SearchView.clear.tooltip"));
-        m_clearButton.setBackground(componentColor);
-        m_clearButton.addSelectionListener(new SelectionAdapter() {
+        Button clearButton = new Button(parent, SWT.PUSH);
+        clearButton.setText(Messages.getString("SearchView.clear"));
+        clearButton.setToolTipText(Messages.getString("SearchView.clear.tooltip"));
+        clearButton.setBackground(componentColor);
+        clearButton.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
                 setQuery(null);
                 // The status line is reset to the start message after clearing.
@@ -363,18 +363,18 @@ public class SearchView extends ViewPart implements MultiLanguageView, ISearchVi
                 statusLineManager.setMessage(Messages.getString("SearchView.begin"));
             }});
 
-        Button m_preferiteButton = new Button(parent, SWT.PUSH);
-        m_preferiteButton.setText(Messages.getString("SearchView.preferite"));
-        m_preferiteButton.setToolTipText(Messages.getString("SearchView.preferite.tooltip"));
-        m_preferiteButton.setBackground(componentColor);
-        m_preferiteButton.addSelectionListener(new SelectionAdapter() {
+        Button preferiteButton = new Button(parent, SWT.PUSH);
+        preferiteButton.setText(Messages.getString("SearchView.preferite"));
+        preferiteButton.setToolTipText(Messages.getString("SearchView.preferite.tooltip"));
+        preferiteButton.setBackground(componentColor);
+        preferiteButton.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
                 // All current results are copied in provider order into the preferite view, even
                 // if the table has not yet loaded those rows.
-                int size = m_searchEntryprovider.getSize();
+                int size = m_searchEntryProvider.getSize();
                 IndexEntry[] entries = new IndexEntry[size];
                 for (int i = 0; i < size; i++) {
-                    entries[i] = m_searchEntryprovider.get(i);
+                    entries[i] = m_searchEntryProvider.get(i);
                 }
                 if (getPreferiteView() != null) {
                     getPreferiteView().addAll(entries);
@@ -515,8 +515,8 @@ public class SearchView extends ViewPart implements MultiLanguageView, ISearchVi
             public void handleEvent(Event event) {
                 TableItem item = (TableItem)event.item;
                 int tableIndex = m_resultTable.indexOf(item);
-                item.setImage(0, m_searchEntryprovider.get(tableIndex).getLanguage().getImage());
-                item.setText(0,m_searchEntryprovider.get(tableIndex).getText());
+                item.setImage(0, m_searchEntryProvider.get(tableIndex).getLanguage().getImage());
+                item.setText(0,m_searchEntryProvider.get(tableIndex).getText());
             }
         });
         m_resultTable.addSelectionListener(new SelectionListener() {
@@ -527,7 +527,7 @@ public class SearchView extends ViewPart implements MultiLanguageView, ISearchVi
                 Table source = (Table)e.getSource();
                 TableItem[] selection = source.getSelection();
                 if ((selection != null) && (selection.length > 0)) {
-                    IndexEntry entry = m_searchEntryprovider.get(source.indexOf(selection[0]));
+                    IndexEntry entry = m_searchEntryProvider.get(source.indexOf(selection[0]));
                     fireIndexSelectionChangedEvent(entry);
                 }
             }
@@ -538,7 +538,7 @@ public class SearchView extends ViewPart implements MultiLanguageView, ISearchVi
         
         // The item count comes from the provider size, which keeps SetData requests within the
         // provider's range.
-        m_resultTable.setItemCount(m_searchEntryprovider.getSize());
+        m_resultTable.setItemCount(m_searchEntryProvider.getSize());
     }
     
     private int getResultWidth() {
@@ -548,7 +548,7 @@ public class SearchView extends ViewPart implements MultiLanguageView, ISearchVi
     private void updateItemCountLabelText() {
         // The position is shown 1-based, or "-" when nothing is selected. The second selected row
         // of 12 reads "2 su 12".
-        String text = ((m_resultTable.getSelectionIndex() < 0) ? "-" : (m_resultTable.getSelectionIndex()+1)+"") + " su "+this.m_searchEntryprovider.getSize();
+        String text = ((m_resultTable.getSelectionIndex() < 0) ? "-" : (m_resultTable.getSelectionIndex()+1)+"") + " su "+this.m_searchEntryProvider.getSize();
         // When the item count is switched off, the label stays in the layout with empty text.
         if (Activator.displayItemCount()) { 
             m_itemCountLabel.setText(text);
@@ -587,8 +587,8 @@ public class SearchView extends ViewPart implements MultiLanguageView, ISearchVi
                 if (part == m_detailView) {
                     m_detailView = null;
                 }
-                if (part == m_prPreferiteView) {
-                    m_prPreferiteView = null;
+                if (part == m_preferiteView) {
+                    m_preferiteView = null;
                 }
             }
 
@@ -643,10 +643,10 @@ public class SearchView extends ViewPart implements MultiLanguageView, ISearchVi
      * This is cached the same way as the detail view and is null while that view is not open.
      */
     private PreferiteView getPreferiteView() {
-        if (m_prPreferiteView == null) {
-            m_prPreferiteView = (PreferiteView)m_viewSite.getPage().findView("jalleZo.ui.views.preferite");
+        if (m_preferiteView == null) {
+            m_preferiteView = (PreferiteView)m_viewSite.getPage().findView("jalleZo.ui.views.preferite");
         }
-        return m_prPreferiteView;
+        return m_preferiteView;
     }
     private void createActions() {
         ActionUtil.registerGlobalPrintAction(this);
@@ -697,35 +697,35 @@ public class SearchView extends ViewPart implements MultiLanguageView, ISearchVi
         }
         // The current provider is kept so that a failed search leaves the previous results in
         // place instead of leaving no provider.
-        SearchEntryProvider intermediate = m_searchEntryprovider;
+        SearchEntryProvider previousProvider = m_searchEntryProvider;
         IStatusLineManager statusLineManager = getViewSite().getActionBars().getStatusLineManager();
         try {
             statusLineManager.setErrorMessage(null);
-            m_searchEntryprovider = EntryProviderFactory.getInstance().getSearchEntryProvider(m_visibleLanguages.toArray(new Language[m_visibleLanguages.size()]), m_query);
+            m_searchEntryProvider = EntryProviderFactory.getInstance().getSearchEntryProvider(m_visibleLanguages.toArray(new Language[m_visibleLanguages.size()]), m_query);
         }
         catch (SearchException e) {
-            m_searchEntryprovider = intermediate;
+            m_searchEntryProvider = previousProvider;
             statusLineManager.setErrorMessage(Messages.getString(e.getKey()));
         }
         // The status text depends on the result size and whether the result is fuzzy. Exactly one
         // result uses its own message, not the numeric form.
-        if (m_searchEntryprovider.getSize() == 0) {
+        if (m_searchEntryProvider.getSize() == 0) {
             statusLineManager.setMessage(Messages.getString("SearchView.noEntrysFound"));
         }
-        else if (m_searchEntryprovider.isFuzzyResult()) {
-            if (m_searchEntryprovider.getSize() == 1) {
+        else if (m_searchEntryProvider.isFuzzyResult()) {
+            if (m_searchEntryProvider.getSize() == 1) {
                 statusLineManager.setMessage(Messages.getString("SearchView.fuzzyFoundOne"));
             }
             else {
-                statusLineManager.setMessage(Messages.getString("SearchView.fuzzyFound1")+" "+m_searchEntryprovider.getSize()+" "+Messages.getString("SearchView.fuzzyFound2"));
+                statusLineManager.setMessage(Messages.getString("SearchView.fuzzyFound1")+" "+m_searchEntryProvider.getSize()+" "+Messages.getString("SearchView.fuzzyFound2"));
             }
         }
         else {
-            if (m_searchEntryprovider.getSize() == 1) {
+            if (m_searchEntryProvider.getSize() == 1) {
                 statusLineManager.setMessage(Messages.getString("SearchView.entrysFoundOne"));
             }
             else {
-                statusLineManager.setMessage(Messages.getString("SearchView.entrysFound1")+" "+m_searchEntryprovider.getSize()+" "+Messages.getString("SearchView.entrysFound2"));
+                statusLineManager.setMessage(Messages.getString("SearchView.entrysFound1")+" "+m_searchEntryProvider.getSize()+" "+Messages.getString("SearchView.entrysFound2"));
             }
         }
 
@@ -948,7 +948,7 @@ public class SearchView extends ViewPart implements MultiLanguageView, ISearchVi
     }
     
     public SearchEntryProvider getSearchEntryProvider() {
-        return this.m_searchEntryprovider; 
+        return this.m_searchEntryProvider; 
     }
 
     @Override
