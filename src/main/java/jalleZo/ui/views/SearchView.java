@@ -376,8 +376,9 @@ public class SearchView extends ViewPart implements MultiLanguageView, ISearchVi
                 for (int i = 0; i < size; i++) {
                     entries[i] = m_searchEntryProvider.get(i);
                 }
-                if (getPreferiteView() != null) {
-                    getPreferiteView().addAll(entries);
+                PreferiteView preferiteView = getPreferiteView();
+                if (preferiteView != null) {
+                    preferiteView.addAll(entries);
                 }
             }});
     }
@@ -564,8 +565,9 @@ public class SearchView extends ViewPart implements MultiLanguageView, ISearchVi
      */
     private void fireIndexSelectionChangedEvent(IndexEntry newSelection) {
         updateItemCountLabelText();
-        if (getDetailView() != null) {
-            getDetailView().setEntry(newSelection, this);
+        DetailView detailView = getDetailView();
+        if (detailView != null) {
+            detailView.setEntry(newSelection, this);
         }
         updateDocumentNavigationEnablement();
     }
